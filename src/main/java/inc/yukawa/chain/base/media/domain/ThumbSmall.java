@@ -1,0 +1,18 @@
+package inc.yukawa.chain.base.media.domain;
+
+import inc.yukawa.chain.base.core.domain.media.ImageBody;
+
+/**
+ * Identical to ImageBody except for its type, which marks small thumbnails.
+ */
+public class ThumbSmall extends ImageBody {
+
+	public ThumbSmall() {
+		super();
+	}
+
+	public ThumbSmall(Integer imageId, byte[] data) {
+		super(imageId, data);
+	}
+
+}
