@@ -96,7 +96,7 @@ public class FileRest extends RepoAspectRest<Integer, File, FileFilter> {
 	@Operation(summary = "download")
 	public Mono<ResponseEntity<Resource>> download(@RequestBody FileFilter filter) {
 		LOG.info("[{}] download for: {}", this.getClass().getSimpleName(), filter);
-		return ((FileService) aspect).download(filter).map(file -> {
+		return ((FileService) aspect).download(filter).<ResponseEntity<Resource>>map(file -> {
 			// A matched record without body data gives 204. A 404 is returned only when nothing
 			// matches. A caller sending fetchBody=false always lands here.
 			if ((file.getBody() == null) || (file.getBody().getData() == null)) {

@@ -131,7 +131,7 @@ public class ImageRest extends RepoAspectRest<Integer, Image, ImageFilter> {
 			ServerWebExchange exchange) {
 		LOG.info("[{}] download for: {}", this.getClass().getSimpleName(), filter);
 		return ((ImageService) aspect).download(filter)
-				.map(tuple2 -> {
+				.<ResponseEntity<Resource>>map(tuple2 -> {
 					// The second tuple element is the record timestamp. When the request's
 					// conditional headers show it is unchanged, 304 is sent without a body.
 					if (exchange.checkNotModified(tuple2.getT2().toInstant())) {

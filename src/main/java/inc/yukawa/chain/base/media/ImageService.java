@@ -95,10 +95,10 @@ public class ImageService extends InterceptedRepoAspect<Integer, Image, ImageFil
      * @return the saved image.
      */
     public Mono<Image> saveImage(Image image, Mono<FilePart> file) {
-         // Thumbnails are built and the bare image record is put in parallel; the first put
-         // supplies the image id that each thumbnail body is keyed by.
+         // The bare image record is put only once the thumbnails are built, so an empty file
+         // stores nothing; the first put supplies the image id that each thumbnail body is keyed by.
          return file.flatMap(thumbnailService::toThumbnails)
-             .zipWith(put(image), (t4, img) -> {
+             .zipWhen(t4 -> put(image), (t4, img) -> {
                  img.setImage(new ThumbDefault(img.getImageId(), t4.getT1()));
                  img.setThumbnailLarge(new ThumbLarge(img.getImageId(), t4.getT2()));
                  img.setThumbnailMedium(new ThumbMedium(img.getImageId(), t4.getT3()));

@@ -1,0 +1,41 @@
+package inc.yukawa.chain.base.core.domain.change;
+
+import jakarta.persistence.Embeddable;
+
+import java.util.Date;
+
+/**
+ * Who changed a record, and when.
+ */
+@Embeddable
+public class Change {
+
+	private String user;
+
+	private Date date;
+
+	public Change() {
+	}
+
+	public Change(String user, Date date) {
+		this.user = user;
+		this.date = date;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+}
