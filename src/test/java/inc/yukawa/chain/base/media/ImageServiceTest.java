@@ -125,7 +125,9 @@ class ImageServiceTest {
 		Image replacement = imageService.replaceImage(related, "cover", 2, file()).block();
 		assertThat(slot(related, "cover")).extracting(Image::getImageId).containsExactly(replacement.getImageId());
 
-		assertThat(imageService.replaceImage(related, "cover", 2, Mono.delay(Duration.ofMillis(500)).then(Mono.<FilePart>empty())).block()).isNull();
+		// an upload that ends without a file, some time after the call
+		Mono<FilePart> noFile = Mono.delay(Duration.ofMillis(500)).then(Mono.empty());
+		assertThat(imageService.replaceImage(related, "cover", 2, noFile).block()).isNull();
 		assertThat(slot(related, "cover")).isEmpty();
 	}
 
