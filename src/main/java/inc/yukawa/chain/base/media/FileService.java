@@ -29,13 +29,14 @@ public class FileService extends InterceptedRepoAspect<Integer, File, FileFilter
 	}
 
 	/**
-	 * The upload becomes a tuple of bytes, name and mime. The first put yields the persisted
-	 * record whose fileId keys the body. Caller-given name and mime win over values from the
-	 * upload. The second put stores the body, and the reload returns the stored state.
+	 * The upload becomes a tuple of bytes, name and mime. Once it is read, the first put yields
+	 * the persisted record whose fileId keys the body, so a failed upload stores nothing.
+	 * Caller-given name and mime win over values from the upload. The second put stores the
+	 * body, and the reload returns the stored state.
 	 */
 	public Mono<File> saveFile(File file, Mono<FilePart> fileBody) {
 		return fileBody.flatMap(uploadService::toBody)
-				.zipWith(put(file), (tuple, f) -> {
+				.zipWhen(tuple -> put(file), (tuple, f) -> {
 					f.setBody(new FileBody(f.getFileId(), tuple.getT1()));
 					f.setSize((long) tuple.getT1().length);
 					if (f.getInfo() == null) {

@@ -142,10 +142,11 @@ public class ImageService extends InterceptedRepoAspect<Integer, Image, ImageFil
         image.setPosition(position);
 
         // At most one image may match the slot; singleOrEmpty errors if several do. The old image
-        // is deleted before the new one is saved, and if the file Mono is empty nothing is saved,
-        // which leaves the slot deleted.
-        Mono<Image> del = findKeys(f).singleOrEmpty().flatMap(this::deleteByKey).thenReturn(image);
-        return del.flatMap(i ->  saveImage(i, file));
+        // is looked up before the new one is saved and deleted after it, so a failed save keeps
+        // it; if the file Mono is empty nothing is saved, which leaves the slot deleted.
+        Mono<Integer> old = findKeys(f).singleOrEmpty().cache();
+        Mono<Void> del = old.flatMap(this::deleteByKey);
+        return old.then(saveImage(image, file)).flatMap(saved -> del.thenReturn(saved)).switchIfEmpty(del.then(Mono.empty()));
     }
 
     /**

@@ -70,10 +70,10 @@ public class UploadService {
         try {
             // The 100 KiB buffer bounds memory; the writer blocks while the buffer is full until
             // the reader drains it.
-            PipedInputStream isPipe = new PipedInputStream(osPipe, 100*1024);
+            UploadPipe isPipe = new UploadPipe(osPipe, 100*1024);
             // The pipe must be connected before streaming starts, because the writer fails on an
             // unconnected pipe.
-            streamFile(filePart, osPipe, timeout);
+            streamFile(filePart, osPipe, isPipe, timeout);
             return isPipe;
         } catch (IOException e) {
             LOG.error("IOException while chaining file: ", e);
@@ -84,6 +84,7 @@ public class UploadService {
     private static void streamFile(
         FilePart filePart,
         OutputStream os,
+        UploadPipe input,
         Duration timeout
     ) {
         DataBufferUtils.write(
@@ -91,10 +92,13 @@ public class UploadService {
             os
             )
             .timeout(timeout)
+            // Handed to the reader before the close below, so a failed upload is not read as complete.
+            .doOnError(e -> input.error = e)
             .doOnTerminate(() -> {
                 LOG.trace("Closing PipedOutputStream");
                 // Closing the output, including on error or timeout, signals end of stream, so the
-                // reader's toByteArray returns instead of blocking forever.
+                // reader's toByteArray returns instead of blocking forever; after an error it
+                // fails instead of returning.
                 IOUtils.closeQuietly(os);
             })
             .subscribeOn(Schedulers.boundedElastic())
@@ -103,5 +107,33 @@ public class UploadService {
                 // Each buffer is released after it is written, to avoid leaking pooled buffers.
                 DataBufferUtils.releaseConsumer().accept(b);
             });
+    }
+
+    /**
+     * A pipe whose reader fails at the end of stream when the writer has failed.
+     */
+    private static class UploadPipe extends PipedInputStream {
+        private volatile Throwable error;
+
+        UploadPipe(PipedOutputStream src, int pipeSize) throws IOException {
+            super(src, pipeSize);
+        }
+
+        @Override
+        public synchronized int read() throws IOException {
+            return failed(super.read());
+        }
+
+        @Override
+        public synchronized int read(byte[] b, int off, int len) throws IOException {
+            return failed(super.read(b, off, len));
+        }
+
+        private int failed(int read) throws IOException {
+            if (read < 0 && error != null) {
+                throw new IOException("upload failed", error);
+            }
+            return read;
+        }
     }
 }

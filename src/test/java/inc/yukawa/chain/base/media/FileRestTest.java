@@ -1,6 +1,9 @@
 package inc.yukawa.chain.base.media;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import inc.yukawa.chain.base.core.domain.change.ChangeFilter;
 import inc.yukawa.chain.base.core.domain.entity.ChainKey;
@@ -9,7 +12,9 @@ import inc.yukawa.chain.base.core.domain.media.File;
 import inc.yukawa.chain.base.core.domain.media.FileFilter;
 import inc.yukawa.chain.base.core.filter.Pager;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -19,10 +24,16 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.core.io.buffer.DataBuffer;
+import org.springframework.core.io.buffer.DefaultDataBufferFactory;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.MultipartBodyBuilder;
+import org.springframework.http.codec.multipart.FilePart;
 import org.springframework.test.web.reactive.server.WebTestClient;
+
+import reactor.core.publisher.Flux;
+import reactor.core.publisher.Mono;
 
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
 class FileRestTest {
@@ -81,6 +92,21 @@ class FileRestTest {
 		assertThat(file.getCategory()).isEqualTo("doc");
 		assertThat(file.getInfo().getName()).isEqualTo("notes.txt");
 		assertThat(file.getInfo().getDesc()).isEqualTo("first");
+	}
+
+	@Test
+	void anUploadBrokenPartwayFailsAndStoresNothing() {
+		FilePart part = mock(FilePart.class);
+		when(part.filename()).thenReturn("broken.txt");
+		when(part.content()).thenReturn(Flux.concat(Flux.just(DefaultDataBufferFactory.sharedInstance.wrap(HELLO)),
+				Flux.<DataBuffer>error(new IOException("connection reset")).delaySubscription(Duration.ofMillis(500))));
+		File file = new File();
+		file.setCategory(relatedId);
+		assertThatThrownBy(() -> fileService.saveFile(file, Mono.just(part)).block()).hasRootCauseMessage("connection reset");
+
+		FileFilter filter = new FileFilter();
+		filter.setCategory(relatedId);
+		assertThat(fileService.find(filter).collectList().block()).isEmpty();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package inc.yukawa.chain.base.media;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import inc.yukawa.chain.base.core.domain.entity.ChainKey;
 import inc.yukawa.chain.base.core.domain.entity.Imaged;
@@ -55,7 +56,10 @@ class ImageServiceTest {
 	private ImageService imageService;
 
 	private static Mono<FilePart> file() {
-		byte[] bytes = ImageRestTest.picture("png", 40, 30);
+		return file(ImageRestTest.picture("png", 40, 30));
+	}
+
+	private static Mono<FilePart> file(byte[] bytes) {
 		return Mono.just(new FilePart() {
 			public String filename() {
 				return "picture.png";
@@ -123,6 +127,10 @@ class ImageServiceTest {
 		ChainKey related = related(new Product());
 		imageService.replaceImage(related, "cover", 2, file()).block();
 		Image replacement = imageService.replaceImage(related, "cover", 2, file()).block();
+		assertThat(slot(related, "cover")).extracting(Image::getImageId).containsExactly(replacement.getImageId());
+
+		// an upload that thumbnail generation rejects fails and keeps the old image
+		assertThatThrownBy(() -> imageService.replaceImage(related, "cover", 2, file("no image".getBytes())).block()).isNotNull();
 		assertThat(slot(related, "cover")).extracting(Image::getImageId).containsExactly(replacement.getImageId());
 
 		// an upload that ends without a file, some time after the call

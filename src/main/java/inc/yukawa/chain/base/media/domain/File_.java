@@ -1,10 +1,10 @@
 package inc.yukawa.chain.base.media.domain;
 
-import inc.yukawa.chain.base.core.domain.media.Image;
+import inc.yukawa.chain.base.core.domain.media.File;
 
 import jakarta.persistence.metamodel.StaticMetamodel;
 
-@StaticMetamodel(Image.class)
+@StaticMetamodel(File.class)
 public abstract class File_ {
 
 	public static final String BODY = "body";
