@@ -187,7 +187,7 @@ public class ImageService extends InterceptedRepoAspect<Integer, Image, ImageFil
                 image.setPosition(lastPos + 1);
                 return image;
             })
-            .flatMap(pos -> saveImage(image, file));
+            .flatMap(img -> saveImage(image, file));
     }
 
     /**
